@@ -34,12 +34,12 @@ public class Pay implements PayInterface {
 		// Index 0 is never paid. Only 1 up to size-1 reach the SDK, and anything else is reported
 		// to native code as a failed payment with result 0.
 		if (payItemIndex >= 1 && payItemIndex < itemNameList.size()) {
-			// price doubles as an index into the configured price list when in range
+			// price is charged as passed only when the list holds no price for this item
 			int finalPrice = price;
-			// With price 2 and five configured prices, the charge is itemPriceList.get(2) parsed
-			// as an int. A price of 5 or more is charged as passed.
-			if (price < itemPriceList.size()) {
-				String finalPriceStr = itemPriceList.get(price);
+			// Otherwise the charge is the item's own configured price,
+			// itemPriceList.get(payItemIndex) parsed as an int.
+			if (payItemIndex < itemPriceList.size()) {
+				String finalPriceStr = itemPriceList.get(payItemIndex);
 				finalPrice = Integer.valueOf(finalPriceStr).intValue();
 			}
 			String payType = itemFeeTypeList.get(payItemIndex);

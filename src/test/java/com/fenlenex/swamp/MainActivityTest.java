@@ -60,6 +60,12 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void payingAnItemChargesItsOwnConfiguredPrice() {
+		pay(2, 1);
+		assertTrue(logs("SkyPayServer").get(0).contains("&price=400&"));
+	}
+
+	@Test
 	public void anInvalidIndexTellsTheGameZeroWithoutAnOrder() {
 		pay(0, 0);
 		pay(4, 0);
