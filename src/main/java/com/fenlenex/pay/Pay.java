@@ -39,8 +39,7 @@ public class Pay implements PayInterface {
 			// Otherwise the charge is the item's own configured price,
 			// itemPriceList.get(payItemIndex) parsed as an int.
 			if (payItemIndex < itemPriceList.size()) {
-				String finalPriceStr = itemPriceList.get(payItemIndex);
-				finalPrice = Integer.valueOf(finalPriceStr).intValue();
+				finalPrice = Integer.parseInt(itemPriceList.get(payItemIndex));
 			}
 			String payType = itemFeeTypeList.get(payItemIndex);
 			SkyPay.pay(PayMethod, payItemIndex, MerchantPwd, MerchantID, AppID,
@@ -72,8 +71,7 @@ public class Pay implements PayInterface {
 		// Each key below overrides its field only when present in the config file. Absent keys
 		// keep the initializer defaults.
 		Config.readConfig(mng, configMap, configFileName);
-		String tmp = null;
-		tmp = configMap.get("SKYAPPID");
+		String tmp = configMap.get("SKYAPPID");
 		if (tmp != null) {
 			AppID = tmp;
 		}
