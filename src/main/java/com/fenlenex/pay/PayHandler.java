@@ -43,13 +43,13 @@ public class PayHandler extends Handler {
 
 			// msg_code 100 carries a pay_status, and any other code is treated as a failure. A
 			// pay_status other than 101 or 102 leaves the index unchanged.
-			if (Integer.parseInt(valueMap.get("msg_code")) == 100) {
+			if (Integer.parseInt(valueMap.get(STRING_MSG_CODE)) == 100) {
 
-				if (valueMap.get("pay_status") != null) {
-					pay_status = Integer.parseInt(valueMap.get("pay_status"));
-					if (valueMap.get("error_code") != null) {
+				if (valueMap.get(STRING_PAY_STATUS) != null) {
+					pay_status = Integer.parseInt(valueMap.get(STRING_PAY_STATUS));
+					if (valueMap.get(STRING_ERROR_CODE) != null) {
 						error_code = Integer
-								.parseInt(valueMap.get("error_code"));
+								.parseInt(valueMap.get(STRING_ERROR_CODE));
 					}
 					switch (pay_status) {
 					case 101:
@@ -69,7 +69,7 @@ public class PayHandler extends Handler {
 				}
 
 			} else {
-				error_code = Integer.parseInt(valueMap.get("error_code"));
+				error_code = Integer.parseInt(valueMap.get(STRING_ERROR_CODE));
 				nativePay(m_curPayIndex, 0);
 				Log.d("SkyPay", "付费失败！原因：" + error_code);
 				m_curPayIndex = -1;
