@@ -58,7 +58,7 @@ public class SkyPay {
 
 	public static void pay(String payMethod, int payItemIndex,
 			String merchantPwd, String merchantId, String appId,
-			String appVersion, int price, String SystemId,
+			String appVersion, int price, String systemId,
 			String channelID, String payType, String gameType,
 			String appName, String itemDesc) {
 		// On a failed retry, native code gets result 0 for this item and no order is built.
@@ -76,7 +76,7 @@ public class SkyPay {
 
 		pay(m_activity, payMethod, merchantPwd, merchantId, appId,
 				String.valueOf(payItemIndex), appVersion,
-				String.valueOf(price), SystemId, channelID, payType, gameType,
+				String.valueOf(price), systemId, channelID, payType, gameType,
 				appName, itemDesc);
 	}
 
@@ -99,30 +99,19 @@ public class SkyPay {
 		}
 	};
 
-	private static void pay(Activity ACTIVITY, String PAYMETHOD,
-			String MERCHANTPASSWD, String MERCHANTID, String APPID,
-			String PAYPOINTNUM, String VERSION, String PRICE, String SYSTEMID,
-			String CHANNELID, String PAYTYPE, String GAMETYPE, String APPNAME,
+	private static void pay(Activity activity, String payMethod,
+			String merchantPasswd, String merchantId, String appId,
+			String payPointNum, String appVersion, String price, String systemId,
+			String channelId, String payType, String gameType, String appName,
 			String itemDesc) {
-		String merchantPasswd = MERCHANTPASSWD;
-		String merchantId = MERCHANTID;
 		// Returns without notifying native code.
 		if ((merchantId == null) || (merchantPasswd == null)) {
 			return;
 		}
 
-		String appId = APPID;
-		String paymethod = PAYMETHOD;
 		// The order id is milliseconds since boot written as decimal digits, for example
 		// "123456789".
-		String orderId = (new StringBuilder()).append(
-				SystemClock.elapsedRealtime()).toString();
-		String appName = APPNAME;
-		String appVersion = VERSION;
-		String systemId = SYSTEMID;
-		String price = PRICE;
-		String channelId = CHANNELID;
-		String payType = PAYTYPE;
+		String orderId = String.valueOf(SystemClock.elapsedRealtime());
 		SkyPaySignerInfo skyPaySignerInfo = new SkyPaySignerInfo();
 		skyPaySignerInfo.setMerchantPasswd(merchantPasswd);
 		skyPaySignerInfo.setMerchantId(merchantId);
@@ -132,15 +121,12 @@ public class SkyPay {
 		skyPaySignerInfo.setPayType(payType);
 		skyPaySignerInfo.setPrice(price);
 		skyPaySignerInfo.setOrderId(orderId);
-		String payPointNum = PAYPOINTNUM;
-		String gameType = GAMETYPE;
-		String orderDesc = itemDesc;
 		// The signer info holds no channel, system, pay point or game type. Those appear only in
 		// the plain part of the order string.
 		String signOrderInfo = mSkyPayServer.getSignOrderString(skyPaySignerInfo);
 		try {
-			ApplicationInfo appInfo = ACTIVITY.getPackageManager()
-					.getApplicationInfo(ACTIVITY.getPackageName(),
+			ApplicationInfo appInfo = activity.getPackageManager()
+					.getApplicationInfo(activity.getPackageName(),
 							PackageManager.GET_META_DATA);
 			// The UMENG_CHANNEL meta-data replaces the configured channel whenever the lookup
 			// succeeds.
@@ -150,19 +136,13 @@ public class SkyPay {
 		}
 
 		StringBuilder sb = new StringBuilder();
-		sb.append((new StringBuilder()).append("payMethod").append("=")
-				.append(paymethod).append("&").toString());
-		sb.append((new StringBuilder()).append("systemId").append("=")
-				.append(systemId).append("&").toString());
+		sb.append(ORDER_INFO_PAY_METHOD + "=" + payMethod + "&");
+		sb.append(ORDER_INFO_SYSTEM_ID + "=" + systemId + "&");
 
-		sb.append((new StringBuilder()).append("channelId").append("=")
-				.append(channelId).append("&").toString());
-		sb.append((new StringBuilder()).append("payPointNum").append("=")
-				.append(payPointNum).append("&").toString());
-		sb.append((new StringBuilder()).append("gameType").append("=")
-				.append(gameType).append("&").toString());
-		sb.append((new StringBuilder()).append("orderDesc").append("=")
-				.append(orderDesc).append("&").toString());
+		sb.append(ORDER_INFO_CHANNEL_ID + "=" + channelId + "&");
+		sb.append(ORDER_INFO_PAY_POINT_NUM + "=" + payPointNum + "&");
+		sb.append(ORDER_INFO_GAME_TYPE + "=" + gameType + "&");
+		sb.append(ORDER_INFO_ORDER_DESC + "=" + itemDesc + "&");
 		// The field order is payMethod, systemId, channelId, payPointNum, gameType, orderDesc,
 		// useAppUI, then the signed string after a final &.
 		sb.append("useAppUI=true");
